@@ -1,0 +1,159 @@
+package com.jalrotra.URL_Saver;
+
+import android.app.Fragment;
+import android.os.AsyncTask;
+import android.support.v7.widget.RecyclerView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.a.c_2;
+
+/**
+ * Downloads a page in the background to get its title and icon, then reports to a fragment or an
+ * adapter, depending on the constructor used.
+ */
+class IconFetchTask extends AsyncTask<Void, Void, Void> {
+
+    private final String url;
+    private final String pageType;
+    private FragmentResultListener fragmentListener;
+
+    private String pageTitle = "";
+    private String tag;
+    private String iconUrl = "";
+    private int position;
+    private boolean wantIcons, wantTitle;
+    private PositionListener positionListener;
+
+    /**
+     * Fragment form; the fragment must implement FragmentResultListener.
+     */
+    IconFetchTask(String url, String pageType, Fragment targetFragment){
+
+        this.url = url;
+        this.pageType = pageType;
+
+        this.fragmentListener = (FragmentResultListener) targetFragment;
+    }
+
+    /**
+     * Adapter form; the result is sent with position and referenceId so the row can be updated.
+     */
+    IconFetchTask(String url, String pageType, RecyclerView.a_2 targetAdapter,int position,String referenceId){
+
+        this.url = url;
+        this.pageType = pageType;
+        this.position = position;
+        this.tag = referenceId;
+        this.positionListener = (PositionListener) targetAdapter;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+
+        final ArrayList<String> foundIcons = new ArrayList<>();
+
+        try{
+
+            org.a.c.g doc = c_2.a(url).a();
+
+            if (wantTitle){
+
+                this.pageTitle = doc.b();
+            }
+
+            if (wantIcons) {
+
+                org.a.e.c iconLinks = doc.e("link");
+
+                int end = url.indexOf("/", 8);
+
+                StringBuffer baseURL = new StringBuffer();
+                baseURL.append((end != -1) ? url.substring(0, end) : url);
+                String link = "";
+
+                for (org.a.c.i e : iconLinks) {
+
+                    String rel = e.c("rel");
+
+                    // Apple touch icons are always collected; a plain icon is only kept when
+                    // nothing has been collected yet.
+                    if (rel.contains("apple-touch-icon")) {
+
+                        link = e.c("href");
+                        foundIcons.add(link);
+                    } else if (rel.contains("icon")) {
+
+                        if (foundIcons.size() == 0) {
+
+                            link = e.c("href");
+                            foundIcons.add(link);
+                        }
+                    }
+                }
+
+
+                int listSize = foundIcons.size();
+                if (listSize != 0) {
+
+                    // With two or more candidates the middle one is picked: for 4 entries, index
+                    // 2.
+                    if (listSize >= 2) {
+
+                        iconUrl = foundIcons.get(listSize / 2);
+                    } else {
+
+                        iconUrl = foundIcons.get(foundIcons.size() - 1);
+                    }
+
+                    // Protocol-relative links get "https:" and root-relative ones get the page
+                    // base prepended.
+                    if (iconUrl.substring(0, 2).equals("//")) {
+
+                        this.iconUrl = "https:" + iconUrl;
+
+                    } else if (iconUrl.substring(0, 1).equals("/") & !iconUrl.contains(baseURL)) {
+
+                        this.iconUrl = baseURL + iconUrl;
+                    }
+                }
+            }
+        } catch (IOException e) {
+
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+
+        if (fragmentListener != null) {
+
+            MarkItem item = new MarkItem("", pageType, pageTitle, url, iconUrl);
+            fragmentListener.onPageFetched(item);
+        } else {
+
+            MarkItem item = new MarkItem(tag, pageType, pageTitle, url, iconUrl);
+            positionListener.onPageFetchedAt(item, position);
+        }
+    }
+
+    /**
+     * Must be called before execute(), otherwise neither title nor icons are fetched.
+     */
+    public void setOptions(boolean wantIcons, boolean wantTitle) {
+
+        this.wantIcons = wantIcons;
+        this.wantTitle = wantTitle;
+    }
+
+    public interface FragmentResultListener {
+        void onPageFetched(MarkItem item);
+    }
+
+    public interface PositionListener {
+        void onPageFetchedAt(MarkItem item, int position);
+    }
+}

@@ -1,0 +1,8 @@
+package com.jalrotra.URL_Saver;
+
+/**
+ * Receives an item position.
+ */
+interface PositionListener {
+    void onPosition(int position);
+}
