@@ -24,6 +24,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+
 /**
  * Single-line input dialog whose Send action depends on mode. Modes 1 and 2 need a fragment that
  * implements the matching listener, and mode 5 needs an adapter that implements
@@ -181,9 +184,9 @@ class AddUrlDialog implements View.OnClickListener, TextView.OnEditorActionListe
 
         // The callback dismisses the dialog when it is called with false, for example when the
         // keyboard closes.
-        a.a.a.a.b.a(fragment.getActivity(), new a.a.a.a.c() {
+        KeyboardVisibilityEvent.setEventListener(fragment.getActivity(), new KeyboardVisibilityEventListener() {
             @Override
-            public void a(boolean open) {
+            public void onVisibilityChanged(boolean open) {
                 if (!open)
                     dialog.dismiss();
             }

@@ -22,7 +22,7 @@ import android.widget.Toast;
  * Adapter for directory cards; tapping opens a MarksFragment for that directory, long press
  * renames it, swipe deletes it.
  */
-public class DirectoryAdapter extends RecyclerView.a_2 implements AddUrlDialog.CursorItemListener,RemoveRequestListener,RemoveDialog.DirectoryDeleteListener{
+public class DirectoryAdapter extends RecyclerView.Adapter implements AddUrlDialog.CursorItemListener,PositionListener,RemoveDialog.DirectoryDeleteListener{
 
     private final Context context;
     private final Fragment fragment;
@@ -36,7 +36,7 @@ public class DirectoryAdapter extends RecyclerView.a_2 implements AddUrlDialog.C
 
     private Cursor cursor;
 
-    static class CardViewHolder extends RecyclerView.x {
+    static class CardViewHolder extends RecyclerView.ViewHolder {
 
         final TextView title;
         final CardView card;
@@ -86,7 +86,7 @@ public class DirectoryAdapter extends RecyclerView.a_2 implements AddUrlDialog.C
     private StringPair getLinkAt(int pos){
 
         // For count 5, position 0 reads cursor row 4, so the newest row is shown first.
-        cursor.moveToPosition(a() - pos - 1);
+        cursor.moveToPosition(getItemCount() - pos - 1);
         return new StringPair(cursor.getString(cursor.getColumnIndex("_id")), cursor.getString(cursor.getColumnIndex("title")));
     }
 
@@ -95,7 +95,7 @@ public class DirectoryAdapter extends RecyclerView.a_2 implements AddUrlDialog.C
      * onCursorSelected.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
 
         if (cursor != null) {
 
@@ -105,7 +105,7 @@ public class DirectoryAdapter extends RecyclerView.a_2 implements AddUrlDialog.C
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         return createCard(parent, viewType);
     }
@@ -114,7 +114,7 @@ public class DirectoryAdapter extends RecyclerView.a_2 implements AddUrlDialog.C
     public void onCursorSelected(int position, Cursor cursor){
 
         this.cursor = cursor;
-        c(position);
+        notifyItemChanged(position);
         Toast.makeText(context,context.getResources().getString(R.string.upDir),Toast.LENGTH_SHORT).show();
     }
 
@@ -127,11 +127,11 @@ public class DirectoryAdapter extends RecyclerView.a_2 implements AddUrlDialog.C
             emptyView.setVisibility(View.INVISIBLE);
         }
         this.count = newCursor.getCount();
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         bindCard((CardViewHolder) holder, position);
     }
@@ -141,11 +141,11 @@ public class DirectoryAdapter extends RecyclerView.a_2 implements AddUrlDialog.C
      * dialog to exist.
      */
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
 
         margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, context.getResources().getDisplayMetrics());
         removeDialog = new RemoveDialog(this,1,darkTheme);
-        super.a(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     public void onItemPressed(final CardViewHolder holder) {
@@ -155,7 +155,7 @@ public class DirectoryAdapter extends RecyclerView.a_2 implements AddUrlDialog.C
     public void bindCard(final CardViewHolder holder, final int position) {
 
         // Only the first row gets a top margin, so gaps between cards are not doubled.
-        if (holder.e() == 0) {
+        if (holder.getAdapterPosition() == 0) {
 
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.card.getLayoutParams();
             layoutParams.setMargins(margin, margin, margin, margin);
@@ -201,7 +201,7 @@ public class DirectoryAdapter extends RecyclerView.a_2 implements AddUrlDialog.C
         holder.container.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
 
-                renameDialog = new AddUrlDialog(fragment,DirectoryAdapter.this,type,holder.e(),5,null);
+                renameDialog = new AddUrlDialog(fragment,DirectoryAdapter.this,type,holder.getAdapterPosition(),5,null);
                 renameDialog.show(context,context.getResources().getString(R.string.nameDir),title);
                 return true;
             }
@@ -225,7 +225,7 @@ public class DirectoryAdapter extends RecyclerView.a_2 implements AddUrlDialog.C
     }
 
     @Override
-    public void c(RecyclerView.x holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
 
         onItemPressed((CardViewHolder) holder);
     }
@@ -249,13 +249,13 @@ public class DirectoryAdapter extends RecyclerView.a_2 implements AddUrlDialog.C
         MarksDbHelper marksDb = new MarksDbHelper(context);
         marksDb.deleteMarkByTitle(getLinkAt(position).first);
 
-        d(position);
+        notifyItemRemoved(position);
         cursor        = notesDb.getNotes();
 
         // Rebinding runs only while the old count is still at least one.
-        if (a() >= 1) {
+        if (getItemCount() >= 1) {
 
-            c(position);
+            notifyItemChanged(position);
         }
 
         count         = cursor.getCount();
@@ -264,7 +264,7 @@ public class DirectoryAdapter extends RecyclerView.a_2 implements AddUrlDialog.C
         marksDb.close();
         Toast.makeText(context,context.getResources().getString(R.string.deleteDir),Toast.LENGTH_SHORT).show();
 
-        if (a() == 0){
+        if (getItemCount() == 0){
 
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -276,7 +276,7 @@ public class DirectoryAdapter extends RecyclerView.a_2 implements AddUrlDialog.C
     @Override
     public void onDeleteCancelled(int position){
 
-        a(position,a());
+        notifyItemRangeChanged(position,getItemCount());
     }
 
 }

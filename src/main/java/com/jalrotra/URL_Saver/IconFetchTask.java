@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import org.a.c_2;
+import org.jsoup.Jsoup;
 
 /**
  * Downloads a page in the background to get its title and icon, then reports to a fragment or an
@@ -40,7 +40,7 @@ class IconFetchTask extends AsyncTask<Void, Void, Void> {
     /**
      * Adapter form; the result is sent with position and referenceId so the row can be updated.
      */
-    IconFetchTask(String url, String pageType, RecyclerView.a_2 targetAdapter,int position,String referenceId){
+    IconFetchTask(String url, String pageType, RecyclerView.Adapter targetAdapter,int position,String referenceId){
 
         this.url = url;
         this.pageType = pageType;
@@ -56,16 +56,16 @@ class IconFetchTask extends AsyncTask<Void, Void, Void> {
 
         try{
 
-            org.a.c.g doc = c_2.a(url).a();
+            org.jsoup.nodes.Document doc = Jsoup.connect(url).get();
 
             if (wantTitle){
 
-                this.pageTitle = doc.b();
+                this.pageTitle = doc.title();
             }
 
             if (wantIcons) {
 
-                org.a.e.c iconLinks = doc.e("link");
+                org.jsoup.select.Elements iconLinks = doc.select("link");
 
                 int end = url.indexOf("/", 8);
 
@@ -73,21 +73,21 @@ class IconFetchTask extends AsyncTask<Void, Void, Void> {
                 baseURL.append((end != -1) ? url.substring(0, end) : url);
                 String link = "";
 
-                for (org.a.c.i e : iconLinks) {
+                for (org.jsoup.nodes.Element e : iconLinks) {
 
-                    String rel = e.c("rel");
+                    String rel = e.attr("rel");
 
                     // Apple touch icons are always collected; a plain icon is only kept when
                     // nothing has been collected yet.
                     if (rel.contains("apple-touch-icon")) {
 
-                        link = e.c("href");
+                        link = e.attr("href");
                         foundIcons.add(link);
                     } else if (rel.contains("icon")) {
 
                         if (foundIcons.size() == 0) {
 
-                            link = e.c("href");
+                            link = e.attr("href");
                             foundIcons.add(link);
                         }
                     }

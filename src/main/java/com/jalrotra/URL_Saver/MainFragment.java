@@ -21,6 +21,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+
 /**
  * Lists notes and adds new ones through AddUrlDialog in plain-text mode (1). The host activity
  * must implement FragmentHost.
@@ -186,9 +189,9 @@ public class MainFragment extends Fragment implements AddUrlDialog.TextEnteredLi
         host.resetToolbar();
         // When the callback reports that the keyboard is closed, the add card is shown again with
         // fab_in. This undoes the card being hidden after the dialog opened.
-        a.a.a.a.b.a(getActivity(), new a.a.a.a.c() {
+        KeyboardVisibilityEvent.setEventListener(getActivity(), new KeyboardVisibilityEventListener() {
             @Override
-            public void a(boolean open) {
+            public void onVisibilityChanged(boolean open) {
                 if (!open) {
                     card.setVisibility(View.VISIBLE);
                     Animation animation = AnimationUtils.loadAnimation(context, R.anim.fab_in);

@@ -26,6 +26,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -95,7 +98,7 @@ public class MarksFragment extends Fragment implements View.OnClickListener,OnUr
     @Override
     public void onPageFetched(MarkItem item) {
 
-        database.addMark(item.linkType,item.title,item.url,item.iconUrl);
+        database.addMark(item.title,item.name,item.href,item.icon);
         adapter.updateCursor(database.findByTitle(linkType));
 
         Toast.makeText(context,context.getResources().getString(R.string.addLink),Toast.LENGTH_SHORT).show();
@@ -253,8 +256,8 @@ public class MarksFragment extends Fragment implements View.OnClickListener,OnUr
         }
         adapter = new DirectoryListAdapter(this,cursor ,context,counter,prefs.isDarkTheme(),linkType);
         // Attaches swipe-to-delete to the list through SwipeDeleteCallback.
-        android.support.v7.widget.a.a_2 touchHelper_marks = new android.support.v7.widget.a.a_2(new SwipeDeleteCallback(adapter));
-        touchHelper_marks.a(rv);
+        android.support.v7.widget.helper.ItemTouchHelper touchHelper_marks = new android.support.v7.widget.helper.ItemTouchHelper(new SwipeDeleteCallback(adapter));
+        touchHelper_marks.attachToRecyclerView(rv);
         rv.setAdapter(adapter);
 
         titleView = host.getTitleView();
@@ -302,12 +305,12 @@ public class MarksFragment extends Fragment implements View.OnClickListener,OnUr
                 }
             }
 
-            // Clipboard text equal to the stored last link is skipped.
-            if (fullUrl != null && !fullUrl.equals(lastLink)){
+            // A clipboard link equal to the stored last link is skipped.
+            if (fullUrl != null){
 
                 ArrayList<String> matches = extractUrls(fullUrl);
 
-                if (matches.size() != 0){
+                if (matches.size() != 0 && !matches.get(0).equals(lastLink)){
 
                     ConfirmLinkDialog confirmLinkDialog = new ConfirmLinkDialog(this,prefs.isDarkTheme());
                     confirmLinkDialog.show(context,matches.get(0));
@@ -354,9 +357,9 @@ public class MarksFragment extends Fragment implements View.OnClickListener,OnUr
 
         // Registers a keyboard visibility listener that restores the add card with a fade-in when
         // the keyboard hides.
-        a.a.a.a.b.a(getActivity(),new a.a.a.a.c()
+        KeyboardVisibilityEvent.setEventListener(getActivity(),new KeyboardVisibilityEventListener()
         {
-            public void a(boolean keyboardVisible)
+            public void onVisibilityChanged(boolean keyboardVisible)
             {
                 if (!keyboardVisible) {
 

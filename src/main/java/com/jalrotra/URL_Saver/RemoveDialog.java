@@ -45,7 +45,7 @@ class RemoveDialog implements View.OnClickListener {
      * The adapter must implement the listener matching the mode; other modes leave both listeners
      * null.
      */
-    RemoveDialog(RecyclerView.a_2 targetAdapter,int mode ,boolean darkTheme){
+    RemoveDialog(RecyclerView.Adapter targetAdapter,int mode ,boolean darkTheme){
 
         this.mode = mode;
         this.darkTheme = darkTheme;
@@ -101,6 +101,7 @@ class RemoveDialog implements View.OnClickListener {
         noButton.setOnClickListener(this);
 
         this.position = position;
+        handled = 0;
 
         int textColor;
 
@@ -140,8 +141,8 @@ class RemoveDialog implements View.OnClickListener {
     }
 
     /**
-     * Sets handled so the dismiss listener does not report a second cancel; handled is never
-     * reset, so later dismissals on this object stay silent.
+     * Sets handled so the dismiss listener does not report a second cancel; show() clears it for
+     * the next swipe.
      */
     @Override
     public void onClick(View v) {

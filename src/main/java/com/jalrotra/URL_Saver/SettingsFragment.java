@@ -17,11 +17,11 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.reward.a_2;
-import com.google.android.gms.ads.reward.b;
-import com.google.android.gms.ads.reward.c;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -36,7 +36,7 @@ import java.util.Locale;
  * this fragment is shown.
  */
 public class SettingsFragment extends Fragment implements View.OnClickListener,
-        CompoundButton.OnCheckedChangeListener, c, RewardListener, FragmentCloser {
+        CompoundButton.OnCheckedChangeListener, RewardedVideoAdListener, RewardListener, FragmentCloser {
 
     private FragmentHost listener;
     private TextView versionText;
@@ -54,7 +54,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
     private Calendar calendar;
     private Context context;
 
-    private b rewardedAd;
+    private RewardedVideoAd rewardedAd;
     private int watchCount;
     private int adState = 0;
     private AppPreferences settings;
@@ -114,8 +114,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 
     // Load the rewarded video ad
     private void loadAd() {
-        rewardedAd.a("YOUR_AD_UNIT_ID",
-                new c_2.a_2().a());
+        rewardedAd.loadAd("YOUR_AD_UNIT_ID",
+                new AdRequest.Builder().build());
     }
 
     // Handle switch changes
@@ -149,13 +149,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         // adState 2 means the last load failed with error 2. A click then starts a new load and
         // shows the no-internet message. Any other non-zero state ignores the click.
         if (view.getId() == R.id.fla) {
-            if (rewardedAd.a() && adState == 0) {
-                rewardedAd.b();
+            if (rewardedAd.isLoaded() && adState == 0) {
+                rewardedAd.show();
                 // The message is reset so that a later toast no longer shows an earlier error
                 // text.
                 message = context.getString(R.string.load_video);
                 return;
-            } else if (!rewardedAd.a() & adState == 0) {
+            } else if (!rewardedAd.isLoaded() & adState == 0) {
                 // ad not loaded yet: only show the message
             } else if (adState == 2) {
                 adState = 0;
@@ -192,7 +192,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
         // onClick and onDetach use rewardedAd, which is only assigned in onRewardReady after the
         // loader started here calls back.
-        h.a(context, "YOUR_ADMOB_APP_ID");
+        MobileAds.initialize(context, "YOUR_ADMOB_APP_ID");
 
         message = getResources().getString(R.string.load_video);
         new RewardAdLoader(rewardedAd, this).execute();
@@ -247,7 +247,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onDetach() {
         super.onDetach();
-        rewardedAd.b(context);
+        rewardedAd.destroy(context);
         listener.getActionButton().setVisibility(View.VISIBLE);
     }
 
@@ -300,7 +300,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 
     // if no internet connection inform user about error
     @Override
-    public void a(int error) {
+    public void onRewardedVideoAdFailedToLoad(int error) {
         // Only error code 2 is recorded. Other codes leave adState and message unchanged.
         if (error == 2) {
             adState = error;
@@ -310,7 +310,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 
     // Count watched videos; after the third one store the time of the next reward
     @Override
-    public void a(a_2 item) {
+    public void onRewarded(RewardItem item) {
 
         // The count stops at 3. Further calls do nothing until onResume resets it after the due
         // time.
@@ -333,11 +333,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void b() {
+    public void onRewardedVideoAdLeftApplication() {
     }
 
     @Override
-    public void c() {
+    public void onRewardedVideoAdLoaded() {
 
     }
 
@@ -345,35 +345,35 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
      * A new load starts here so that another video can be requested after this callback.
      */
     @Override
-    public void d() {
+    public void onRewardedVideoAdClosed() {
 
         loadAd();
     }
 
     @Override
-    public void e() {
+    public void onRewardedVideoAdOpened() {
 
     }
 
     @Override
-    public void f() {
+    public void onRewardedVideoStarted() {
 
     }
 
     @Override
-    public void t_() {
+    public void onRewardedVideoCompleted() {
 
     }
 
     // Receive the rewarded ad object and start loading
     @Override
-    public void onRewardReady(b ad) {
+    public void onRewardReady(RewardedVideoAd ad) {
         // The fragment registers itself as the listener before loading begins, so the load
         // callbacks reach this fragment.
         rewardedAd = ad;
-        rewardedAd.a(this);
+        rewardedAd.setRewardedVideoAdListener(this);
         loadAd();
-        rewardedAd.a(context);
+        rewardedAd.resume(context);
     }
 
     // close fragment

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
  * Swipe-only RecyclerView callback. Moving items is refused, and a swiped item is reported to the
  * PositionListener.
  */
-class SwipeDeleteCallback extends android.support.v7.widget.a.a_2.a_3 {//Call back for recycler view item swipe
+class SwipeDeleteCallback extends android.support.v7.widget.helper.ItemTouchHelper.Callback {//Call back for recycler view item swipe
 
     private final PositionListener adapter;
 
@@ -15,33 +15,33 @@ class SwipeDeleteCallback extends android.support.v7.widget.a.a_2.a_3 {//Call ba
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
     @Override
-    public boolean a() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public int a(RecyclerView recyclerView,
-                        RecyclerView.x holder) {
+    public int getMovementFlags(RecyclerView recyclerView,
+                        RecyclerView.ViewHolder holder) {
         // The flags are built from 3 and 48. The value is the same for every holder.
-        return b(3, 48);
+        return makeMovementFlags(3, 48);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView,
-                          RecyclerView.x holder, RecyclerView.x target) {
+    public boolean onMove(RecyclerView recyclerView,
+                          RecyclerView.ViewHolder holder, RecyclerView.ViewHolder target) {
 
         // Refusing moves keeps the item order fixed.
         return false;
     }
 
     @Override
-    public void a(RecyclerView.x viewHolder, int i) {
-        // The listener receives viewHolder.e(). The direction argument i is ignored.
-        adapter.onPosition(viewHolder.e());
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+        // The listener receives viewHolder.getAdapterPosition(). The direction argument i is ignored.
+        adapter.onPosition(viewHolder.getAdapterPosition());
     }
 }
