@@ -34,6 +34,7 @@ class DirectoryListAdapter extends RecyclerView.Adapter<DirectoryAdapter.CardVie
     private final boolean darkTheme;
     private final String linkType;
     private final RemoveDialog removeDialog;
+    private final MarksDbHelper marksDb;
     private Cursor cursor;
 
     DirectoryListAdapter(Fragment fragment, Cursor cursor, Context context, TextView emptyView, boolean darkTheme, String linkType) {
@@ -45,6 +46,7 @@ class DirectoryListAdapter extends RecyclerView.Adapter<DirectoryAdapter.CardVie
         this.darkTheme = darkTheme;
         this.linkType = linkType;
         removeDialog = new RemoveDialog(this, 2, darkTheme);
+        marksDb = new MarksDbHelper(context);
     }
 
     public void updateCursor(Cursor newCursor) {
@@ -131,7 +133,6 @@ class DirectoryListAdapter extends RecyclerView.Adapter<DirectoryAdapter.CardVie
     @Override
     public void onDeleteConfirmed(int position) {
 
-        MarksDbHelper marksDb = new MarksDbHelper(context);
         marksDb.deleteMark(getMarkAt(position).id);
         cursor = marksDb.findByTitle(linkType);
         notifyItemRemoved(position);
@@ -154,7 +155,6 @@ class DirectoryListAdapter extends RecyclerView.Adapter<DirectoryAdapter.CardVie
     @Override
     public void onPageFetchedAt(MarkItem item, int position) {
 
-        MarksDbHelper marksDb = new MarksDbHelper(context);
         marksDb.updateMark(item);
         cursor = marksDb.findByTitle(linkType);
         notifyItemChanged(position);
