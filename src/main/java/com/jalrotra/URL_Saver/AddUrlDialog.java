@@ -129,8 +129,9 @@ class AddUrlDialog implements View.OnClickListener, TextView.OnEditorActionListe
         // Every mode except plain text (1) and note edit (5) takes a URL, so these modes get the
         // scheme-enforcing watcher.
         if (mode != 1 && mode != 5) {
-            ed.setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
-            // Keeps the text prefixed with a scheme and drops a doubled "http://"
+            ed.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
+            // Keeps the text prefixed with a scheme and drops a doubled "http://"; text without a
+            // scheme keeps its words, and a part-deleted scheme is put back whole.
             ed.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -149,13 +150,13 @@ class AddUrlDialog implements View.OnClickListener, TextView.OnEditorActionListe
                 public void afterTextChanged(Editable s) {
                     if (!s.toString().startsWith("http://")
                             && !s.toString().startsWith("https://")) {
-                        ed.setText("http://");
+                        ed.setText("http://" + s.toString().replaceFirst("^[A-Za-z]*:(/+|$)", ""));
                         Selection.setSelection(ed.getText(), ed.getText().length());
                     }
                 }
             });
         } else {
-            ed.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
+            ed.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
         }
 
         RelativeLayout rl = (RelativeLayout) dialog.findViewById(R.id.rl);

@@ -252,8 +252,8 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements AddUrlDial
         notifyItemRemoved(position);
         cursor        = notesDb.getNotes();
 
-        // Rebinding runs only while the old count is still at least one.
-        if (getItemCount() >= 1) {
+        // The card that moves up into the position, if any, is rebound.
+        if (position < cursor.getCount()) {
 
             notifyItemChanged(position);
         }
@@ -276,7 +276,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements AddUrlDial
     @Override
     public void onDeleteCancelled(int position){
 
-        notifyItemRangeChanged(position,getItemCount());
+        notifyItemRangeChanged(position,getItemCount() - position);
     }
 
 }

@@ -109,11 +109,11 @@ class IconFetchTask extends AsyncTask<Void, Void, Void> {
 
                     // Protocol-relative links get "https:" and root-relative ones get the page
                     // base prepended.
-                    if (iconUrl.substring(0, 2).equals("//")) {
+                    if (iconUrl.startsWith("//")) {
 
                         this.iconUrl = "https:" + iconUrl;
 
-                    } else if (iconUrl.substring(0, 1).equals("/") & !iconUrl.contains(baseURL)) {
+                    } else if (iconUrl.startsWith("/") & !iconUrl.contains(baseURL)) {
 
                         this.iconUrl = baseURL + iconUrl;
                     }

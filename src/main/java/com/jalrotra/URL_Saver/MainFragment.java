@@ -39,8 +39,9 @@ public class MainFragment extends Fragment implements AddUrlDialog.TextEnteredLi
 
     @Override
     public void onTextEntered(String mode) {
-        // A new helper replaces the one created in onAttach. The adapter gets a fresh cursor that
-        // includes the inserted note.
+        // A new helper replaces the one created in onAttach, which is released first. The adapter
+        // gets a fresh cursor that includes the inserted note.
+        notesDb.releaseResources();
         notesDb = new NotesDbHelper(context);
         notesDb.addNote(mode);
         adapter.updateCursor(notesDb.getNotes());

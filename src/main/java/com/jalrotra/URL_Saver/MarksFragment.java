@@ -93,7 +93,9 @@ public class MarksFragment extends Fragment implements View.OnClickListener,OnUr
     }
     /**
      * Runs on the main thread after IconFetchTask finishes: stores the mark, reloads the list for
-     * the current type and restores the title replaced by the saving text.
+     * the current type and restores the title replaced by the saving text. When the user has left
+     * this screen meanwhile, the title belongs to another screen and host is gone, so the progress
+     * is hidden through the context, which is still the host activity.
      */
     @Override
     public void onPageFetched(MarkItem item) {
@@ -102,7 +104,10 @@ public class MarksFragment extends Fragment implements View.OnClickListener,OnUr
         adapter.updateCursor(database.findByTitle(linkType));
 
         Toast.makeText(context,context.getResources().getString(R.string.addLink),Toast.LENGTH_SHORT).show();
-        titleView.setText(title);
+        if (host != null) {
+
+            titleView.setText(title);
+        }
 
         // A non-null plainText means the fragment was opened to save shared text, so the context
         // must implement SaveFinishListener or the cast throws.
@@ -111,7 +116,7 @@ public class MarksFragment extends Fragment implements View.OnClickListener,OnUr
             SaveFinishListener saveFinishListener = (SaveFinishListener) context;
             saveFinishListener.onSaveFinished();
         }
-        host.hideProgress();
+        ((FragmentHost) context).hideProgress();
     }
 
     /**
@@ -333,8 +338,8 @@ public class MarksFragment extends Fragment implements View.OnClickListener,OnUr
     }
 
     /**
-     * Host and dialog references are dropped and the database closed, so callbacks arriving after
-     * detach would find them gone.
+     * Host and dialog references are dropped and the database closed; onPageFetched, which can
+     * arrive after detach, does without host.
      */
     @Override
     public void onDetach(){

@@ -24,11 +24,11 @@ class RewardAdLoader extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         Fragment fragment = fragmentRef.get();
-        // The fragment must implement RewardListener. If it has already been collected, listener
-        // is null and onPostExecute throws.
+        // The fragment must implement RewardListener. A fragment already collected or detached
+        // gets no ad.
         listener = (RewardListener) fragment;
 
-        if (fragment != null) {
+        if (fragment != null && fragment.getActivity() != null) {
             reward = MobileAds.getRewardedVideoAdInstance(fragment.getActivity().getApplicationContext());
         }
 
@@ -37,6 +37,8 @@ class RewardAdLoader extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        listener.onRewardReady(reward);
+        if (listener != null && ((Fragment) listener).isAdded()) {
+            listener.onRewardReady(reward);
+        }
     }
 }

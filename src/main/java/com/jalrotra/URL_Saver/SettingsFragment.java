@@ -149,13 +149,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         // adState 2 means the last load failed with error 2. A click then starts a new load and
         // shows the no-internet message. Any other non-zero state ignores the click.
         if (view.getId() == R.id.fla) {
-            if (rewardedAd.isLoaded() && adState == 0) {
+            if (rewardedAd != null && rewardedAd.isLoaded() && adState == 0) {
                 rewardedAd.show();
                 // The message is reset so that a later toast no longer shows an earlier error
                 // text.
                 message = context.getString(R.string.load_video);
                 return;
-            } else if (!rewardedAd.isLoaded() & adState == 0) {
+            } else if ((rewardedAd == null || !rewardedAd.isLoaded()) & adState == 0) {
                 // ad not loaded yet: only show the message
             } else if (adState == 2) {
                 adState = 0;
@@ -190,8 +190,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                              ViewGroup container, Bundle savedInstanceState) {
 // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
-        // onClick and onDetach use rewardedAd, which is only assigned in onRewardReady after the
-        // loader started here calls back.
+        // rewardedAd is only assigned in onRewardReady after the loader started here calls back;
+        // until then onClick shows the loading message and onDetach has no ad to destroy.
         MobileAds.initialize(context, "YOUR_ADMOB_APP_ID");
 
         message = getResources().getString(R.string.load_video);
@@ -247,7 +247,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onDetach() {
         super.onDetach();
-        rewardedAd.destroy(context);
+        if (rewardedAd != null) {
+            rewardedAd.destroy(context);
+        }
         listener.getActionButton().setVisibility(View.VISIBLE);
     }
 
@@ -267,8 +269,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 
 //         get reward
         if (parsedDate != null) {
-            // The comparison uses the time captured in onCreateView, not the moment of this
-            // resume.
+            // The comparison uses the moment of this resume.
+            calendar = Calendar.getInstance();
             if (parsedDate.before(calendar.getTime()) || parsedDate.equals(calendar.getTime())) {
 
                 // The counter is cleared only once the waiting time has passed, so a full 3/3

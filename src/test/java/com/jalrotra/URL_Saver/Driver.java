@@ -22,11 +22,20 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Drives MainActivity under Robolectric as a user would: taps, typing, swipes, waiting. */
 final class Driver {
+
+    /** A crash on a task's thread, which on a device ends the app. */
+    private static final AtomicReference<Throwable> crash = new AtomicReference<>();
+
+    static {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+    }
 
     final ActivityController<MainActivity> controller;
     final MainActivity activity;
@@ -53,6 +62,22 @@ final class Driver {
             marker.get(30, TimeUnit.SECONDS);
             idle();
         }
+        if (crash.get() != null) {
+            throw new AssertionError(crash.getAndSet(null));
+        }
+    }
+
+    /** Holds back the AsyncTasks queued after this call until the returned gate is opened. */
+    static CountDownLatch holdTasks() {
+        CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                gate.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return gate;
     }
 
     /**

@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** The link jobs J6-J11, against pages served on this machine. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,7 @@ public class LinkJobsTest {
             byte[] body = path.endsWith(".png") ? icon : path.equals("/page")
                     ? "<html><head><title>First page</title><link rel=\"icon\" href=\"/icon.png\">"
                     .concat("<link rel=\"apple-touch-icon\" href=\"/touch.png\"></head></html>").getBytes(StandardCharsets.UTF_8)
+                    : path.equals("/empty") ? "<html><head><link rel=\"icon\" href=\"\"></head></html>".getBytes(StandardCharsets.UTF_8)
                     : ("<html><head><title>Second page</title><link rel=\"shortcut icon\" href=\"//"
                     + base.substring(7) + "/icon.png\"></head></html>").getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", path.endsWith(".png") ? "image/png" : "text/html");
@@ -113,6 +115,8 @@ public class LinkJobsTest {
         assertEquals("http://", address.getText().toString());
         address.append(base + "/page");
         assertEquals(base + "/page", address.getText().toString());
+        address.setText(base.substring(7) + "/page");
+        assertEquals(base + "/page", address.getText().toString());
 
         Driver.dialog().findViewById(R.id.back_to_scene).performClick();
         assertEquals(View.VISIBLE, app.view(R.id.progress).getVisibility());
@@ -135,6 +139,21 @@ public class LinkJobsTest {
         Driver.finishTasks();
         assertEquals("2||http://127.0.0.1:" + closed + "/|", saved().get(1));
         assertEquals("http://127.0.0.1:" + closed + "/", app.rowText(1));
+
+        app.tap(R.id.rl);
+        Driver.send(base + "/empty");
+        Driver.finishTasks();
+        assertEquals("3||" + base + "/empty|", saved().get(2));
+
+        CountDownLatch gate = Driver.holdTasks();
+        app.tap(R.id.rl);
+        Driver.send(base + "/other");
+        app.back();
+        gate.countDown();
+        Driver.finishTasks();
+        assertEquals(View.INVISIBLE, app.view(R.id.progress).getVisibility());
+        assertEquals("", app.title());
+        assertEquals("4|Second page|" + base + "/other|https:" + base.substring(5) + "/icon.png", saved().get(3));
     }
 
     @Test

@@ -25,6 +25,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 /** The settings jobs J12-J14, with the rewarded video of the ads stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +113,16 @@ public class SettingsJobsTest {
 
     @Test
     public void loadErrorTwoShowsNoInternetThenLoadsAgain() throws Exception {
+        CountDownLatch gate = Driver.holdTasks();
+        Driver early = new Driver();
+        early.tap(R.id.settings);
+        early.tap(R.id.fla);
+        assertEquals(context.getString(R.string.load_video), ShadowToast.getTextOfLatestToast());
+        early.back();
+        gate.countDown();
+        Driver.finishTasks();
+        assertEquals(View.VISIBLE, early.view(R.id.settings).getVisibility());
+
         Driver app = openSettings();
         SettingsFragment screen = (SettingsFragment) app.activity.getFragmentManager().findFragmentById(R.id.conteiner);
         screen.onRewardedVideoAdFailedToLoad(3);
