@@ -57,7 +57,7 @@ public class MainFragment extends Fragment implements AddUrlDialog.TextEnteredLi
             host = (FragmentHost) activity;
         } else {
             throw new RuntimeException(activity.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement FragmentHost");
         }
     }
 
@@ -70,7 +70,7 @@ public class MainFragment extends Fragment implements AddUrlDialog.TextEnteredLi
             host = (FragmentHost) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement FragmentHost");
         }
     }
 

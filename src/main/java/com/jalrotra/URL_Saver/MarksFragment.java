@@ -157,7 +157,7 @@ public class MarksFragment extends Fragment implements View.OnClickListener,OnUr
         } else {
 
             throw new RuntimeException(activity.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement FragmentHost");
         }
     }
 
@@ -175,7 +175,7 @@ public class MarksFragment extends Fragment implements View.OnClickListener,OnUr
         } else {
 
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement FragmentHost");
         }
     }
 

@@ -38,7 +38,7 @@ import java.util.Locale;
 public class SettingsFragment extends Fragment implements View.OnClickListener,
         CompoundButton.OnCheckedChangeListener, RewardedVideoAdListener, RewardListener, FragmentCloser {
 
-    private FragmentHost listener;
+    private FragmentHost host;
     private TextView versionText;
     private TextView likeText;
     private TextView adText;
@@ -85,30 +85,30 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onAttach(Context cnt) {
-        super.onAttach(cnt);
-        context = cnt;
-        if (cnt instanceof FragmentHost) {
-            listener = (FragmentHost) cnt;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+        if (context instanceof FragmentHost) {
+            host = (FragmentHost) context;
         } else {
-            throw new RuntimeException(cnt.toString()
-                    + " must implement OnFragmentInteractionListener");
+            throw new RuntimeException(context.toString()
+                    + " must implement FragmentHost");
         }
     }
 
     /**
      * Older platform versions call only this Activity overload, so it repeats the Context version
-     * to make sure listener and context are set.
+     * to make sure host and context are set.
      */
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         context = activity;
         if (activity instanceof FragmentHost) {
-            listener = (FragmentHost) activity;
+            host = (FragmentHost) activity;
         } else {
             throw new RuntimeException(activity.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement FragmentHost");
         }
     }
 
@@ -136,7 +136,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                 break;
             case R.id.getTheme:
                 settings.setDarkTheme(checked);
-                listener.toggleMenu();
+                host.toggleMenu();
                 updateTextColors();
                 break;
         }
@@ -197,10 +197,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         message = getResources().getString(R.string.load_video);
         new RewardAdLoader(rewardedAd, this).execute();
         // onDetach makes the action button visible again.
-        listener.getActionButton().setVisibility(View.INVISIBLE);
-        listener.getTitleView().setText(context.getString(R.string.setting));
-        listener.getPlusButton().setVisibility(View.VISIBLE);
-        listener.getLoadingIcon().setVisibility(View.INVISIBLE);
+        host.getActionButton().setVisibility(View.INVISIBLE);
+        host.getTitleView().setText(context.getString(R.string.setting));
+        host.getPlusButton().setVisibility(View.VISIBLE);
+        host.getLoadingIcon().setVisibility(View.INVISIBLE);
         // settings must exist before the switches below are set up, because setChecked calls
         // onCheckedChanged.
         settings = new AppPreferences(context);
@@ -250,13 +250,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         if (rewardedAd != null) {
             rewardedAd.destroy(context);
         }
-        listener.getActionButton().setVisibility(View.VISIBLE);
+        host.getActionButton().setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        listener.resetToolbar();
+        host.resetToolbar();
         String visible = settings.getVisibility();
         Date parsedDate = null;
         try {
