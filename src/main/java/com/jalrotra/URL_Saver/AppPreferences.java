@@ -15,7 +15,7 @@ class AppPreferences {
      * The key spellings are the stored names and must stay as they are to keep reading saved
      * values.
      */
-    private final String visibilityKey = "Visability";
+    private final String nextRewardKey = "Visability";
     private final String firstLaunchKey = "IsFirstTimeLaunch";
     private final String countKey = "Count";
     private final String iconKey = "Icon";
@@ -31,10 +31,10 @@ class AppPreferences {
         editor.apply();
     }
 
-    public void setVisibility(String visibility){
+    public void setNextRewardTime(String nextRewardTime){
 
         editor = prefs.edit();
-        editor.putString(visibilityKey, visibility);
+        editor.putString(nextRewardKey, nextRewardTime);
         editor.apply();
     }
 
@@ -50,9 +50,9 @@ class AppPreferences {
         return prefs.getBoolean(firstLaunchKey, true);
     }
 
-    public String getVisibility(){
+    public String getNextRewardTime(){
 
-        return prefs.getString(visibilityKey,"");
+        return prefs.getString(nextRewardKey,"");
     }
 
     public void setIconEnabled(boolean doGetIcons){

@@ -65,23 +65,23 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 
     // Switch theme text color
     private void updateTextColors() {
-        int sTextColor;
-        if (settings.isDarkTheme()) sTextColor = getResources().getColor(R.color.textLight);
-        else sTextColor = getResources().getColor(R.color.textDark);
-        iconSwitch.setTextColor(sTextColor);
-        titleSwitch.setTextColor(sTextColor);
-        clipSwitch.setTextColor(sTextColor);
-        themeSwitch.setTextColor(sTextColor);
-        adText.setTextColor(sTextColor);
-        playAdText.setTextColor(sTextColor);
-        progressText.setTextColor(sTextColor);
-        countText.setTextColor(sTextColor);
-        versionText.setTextColor(sTextColor);
-        likeText.setTextColor(sTextColor);
-        emailText.setTextColor(sTextColor);
-        likeIcon.setTextColor(sTextColor);
-        emailIcon.setTextColor(sTextColor);
-        appVersionText.setTextColor(sTextColor);
+        int textColor;
+        if (settings.isDarkTheme()) textColor = getResources().getColor(R.color.textLight);
+        else textColor = getResources().getColor(R.color.textDark);
+        iconSwitch.setTextColor(textColor);
+        titleSwitch.setTextColor(textColor);
+        clipSwitch.setTextColor(textColor);
+        themeSwitch.setTextColor(textColor);
+        adText.setTextColor(textColor);
+        playAdText.setTextColor(textColor);
+        progressText.setTextColor(textColor);
+        countText.setTextColor(textColor);
+        versionText.setTextColor(textColor);
+        likeText.setTextColor(textColor);
+        emailText.setTextColor(textColor);
+        likeIcon.setTextColor(textColor);
+        emailIcon.setTextColor(textColor);
+        appVersionText.setTextColor(textColor);
     }
 
     @Override
@@ -219,10 +219,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         FrameLayout like = (FrameLayout) view.findViewById(R.id.flLike);
         like.setOnClickListener(this);
         email.setOnClickListener(this);
-        FrameLayout linearLayout = (FrameLayout) view.findViewById(R.id.fla);
-        linearLayout.setOnClickListener(this);
-        adText = (TextView) linearLayout.findViewById(R.id.txtAd);
-        playAdText = (TextView) linearLayout.findViewById(R.id.playAd);
+        FrameLayout adRow = (FrameLayout) view.findViewById(R.id.fla);
+        adRow.setOnClickListener(this);
+        adText = (TextView) adRow.findViewById(R.id.txtAd);
+        playAdText = (TextView) adRow.findViewById(R.id.playAd);
         progressText = (TextView) view.findViewById(R.id.txtProgress);
         countText = (TextView) view.findViewById(R.id.txtCount);
         // Switch
@@ -257,12 +257,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
     public void onResume() {
         super.onResume();
         host.resetToolbar();
-        String visible = settings.getVisibility();
+        String nextRewardTime = settings.getNextRewardTime();
         Date parsedDate = null;
         try {
             // A missing or unparsable value leaves parsedDate null, and neither branch below then
             // changes the ad texts.
-            parsedDate = dateFormat.parse(visible);
+            parsedDate = dateFormat.parse(nextRewardTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -280,7 +280,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                     settings.setCount(watchCount);
                 }
                 adText.setText(context.getResources().getString(R.string.textAnno));
-                countText.setText(String.valueOf(watchCount + "/" + 3));
+                countText.setText(watchCount + "/" + 3);
 
             }
 // wait next reward time (12 hours)
@@ -323,12 +323,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
             // 9:15 PM stores 9:15 AM the next day in SHORT format.
             if (watchCount == 3) {
                 Calendar calendarWatching = Calendar.getInstance();
-                // Setting the calendar to its own time changes nothing, so the base time is the
-                // moment of getInstance.
-                calendarWatching.setTime(calendarWatching.getTime());
                 calendarWatching.add(Calendar.HOUR_OF_DAY, 12);
-                String visibility = dateFormat.format(calendarWatching.getTime());
-                settings.setVisibility(visibility);
+                settings.setNextRewardTime(dateFormat.format(calendarWatching.getTime()));
                 calendarWatching.clear();
             }
         }

@@ -89,7 +89,7 @@ public class SettingsJobsTest {
             app.tap(R.id.fla);
         }
         assertEquals(3, settings.getCount());
-        Date next = stored.parse(settings.getVisibility());
+        Date next = stored.parse(settings.getNextRewardTime());
         long ahead = next.getTime() - System.currentTimeMillis();
         assertTrue(ahead > 12 * 3600_000L - 120_000 && ahead <= 12 * 3600_000L);
 
@@ -104,7 +104,7 @@ public class SettingsJobsTest {
     @Test
     public void aPassedRewardTimeStartsTheCountAgain() throws Exception {
         settings.setCount(3);
-        settings.setVisibility(stored.format(new Date(System.currentTimeMillis() - 3600_000L)));
+        settings.setNextRewardTime(stored.format(new Date(System.currentTimeMillis() - 3600_000L)));
         Driver app = openSettings();
         assertEquals(0, settings.getCount());
         assertEquals("0/3", text(app, R.id.txtCount));
