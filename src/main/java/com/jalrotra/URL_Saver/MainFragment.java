@@ -124,7 +124,7 @@ public class MainFragment extends Fragment implements AddUrlDialog.TextEnteredLi
         TextView empView = (TextView) v.findViewById(R.id.textView);
 
         card.setOnClickListener(this);
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int elevation = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                     4, getResources().getDisplayMetrics());
             card.setCardElevation(elevation);

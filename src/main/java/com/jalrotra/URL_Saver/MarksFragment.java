@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.Patterns;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -224,7 +225,7 @@ public class MarksFragment extends Fragment implements View.OnClickListener,OnUr
             }
 
         // The last link seen, used so the same clipboard text is not offered again.
-        SharedPreferences settings = context.getSharedPreferences("com.url", 0);
+        SharedPreferences settings = context.getSharedPreferences("com.url", Context.MODE_PRIVATE);
         lastLink = settings.getString("LastLink","");
     }
 
@@ -243,10 +244,10 @@ public class MarksFragment extends Fragment implements View.OnClickListener,OnUr
         ImageView plus = (ImageView) root.findViewById(R.id.plus);
         addCard.setOnClickListener(this);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-            int evelation = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
-            addCard.setCardElevation(evelation);
+            int elevation = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
+            addCard.setCardElevation(elevation);
         }
         rv.setLayoutManager(new LinearLayoutManager(context));
         final TextView counter = (TextView) root.findViewById(R.id.textView2);
@@ -261,8 +262,8 @@ public class MarksFragment extends Fragment implements View.OnClickListener,OnUr
         }
         adapter = new DirectoryListAdapter(this,cursor ,context,counter,prefs.isDarkTheme(),linkType);
         // Attaches swipe-to-delete to the list through SwipeDeleteCallback.
-        android.support.v7.widget.helper.ItemTouchHelper touchHelper_marks = new android.support.v7.widget.helper.ItemTouchHelper(new SwipeDeleteCallback(adapter));
-        touchHelper_marks.attachToRecyclerView(rv);
+        ItemTouchHelper touchHelper = new ItemTouchHelper(new SwipeDeleteCallback(adapter));
+        touchHelper.attachToRecyclerView(rv);
         rv.setAdapter(adapter);
 
         titleView = host.getTitleView();
@@ -291,12 +292,12 @@ public class MarksFragment extends Fragment implements View.OnClickListener,OnUr
         // for confirmation.
         if (plainText == null){
 
-            ClipboardManager mClipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             String fullUrl = null;
 
-            if (mClipboard != null && prefs.isClipEnabled()){
+            if (clipboard != null && prefs.isClipEnabled()){
 
-                ClipData clip = mClipboard.getPrimaryClip();
+                ClipData clip = clipboard.getPrimaryClip();
 
                 if (clip != null){
 

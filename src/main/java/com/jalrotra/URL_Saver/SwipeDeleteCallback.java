@@ -1,12 +1,13 @@
 package com.jalrotra.URL_Saver;
 
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * Swipe-only RecyclerView callback. Moving items is refused, and a swiped item is reported to the
  * PositionListener.
  */
-class SwipeDeleteCallback extends android.support.v7.widget.helper.ItemTouchHelper.Callback {//Call back for recycler view item swipe
+class SwipeDeleteCallback extends ItemTouchHelper.Callback {//Call back for recycler view item swipe
 
     private final PositionListener adapter;
 
@@ -27,8 +28,8 @@ class SwipeDeleteCallback extends android.support.v7.widget.helper.ItemTouchHelp
     @Override
     public int getMovementFlags(RecyclerView recyclerView,
                         RecyclerView.ViewHolder holder) {
-        // The flags are built from 3 and 48. The value is the same for every holder.
-        return makeMovementFlags(3, 48);
+        // Drag up and down, swipe towards start and end; the same for every holder.
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.START | ItemTouchHelper.END);
     }
 
     @Override
@@ -40,8 +41,8 @@ class SwipeDeleteCallback extends android.support.v7.widget.helper.ItemTouchHelp
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
-        // The listener receives viewHolder.getAdapterPosition(). The direction argument i is ignored.
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        // The listener receives viewHolder.getAdapterPosition(). The direction is ignored.
         adapter.onPosition(viewHolder.getAdapterPosition());
     }
 }
