@@ -79,19 +79,19 @@ class AddUrlDialog implements View.OnClickListener, TextView.OnEditorActionListe
      * 1 and 2 leave both listeners null here, so creating this form with those modes would fail
      * with a NullPointerException on Send.
      */
-    AddUrlDialog(Fragment fragment, RecyclerView.Adapter adapter, String rowId, int position, int mode, String padString) {
+    AddUrlDialog(Fragment fragment, RecyclerView.Adapter adapter, String rowId, int position, int mode, String directoryId) {
         this.fragment = fragment;
         this.mode = mode;
         this.rowId = rowId;
         this.position = position;
-        this.padString = padString;
+        this.directoryId = directoryId;
         this.adapter = adapter;
         if (mode == 5) {
             cursorListener = (CursorItemListener) adapter;
         }
     }
 
-    private String padString;
+    private String directoryId;
 
     /**
      * The note is saved under rowId, and then the whole notes table is queried again. The new
@@ -105,10 +105,10 @@ class AddUrlDialog implements View.OnClickListener, TextView.OnEditorActionListe
     }
 
     /**
-     * The context must implement FragmentHost or the cast throws. padString1 is only a hint, and s
-     * is the text shown at the start.
+     * The context must implement FragmentHost or the cast throws. hint is shown while the field is
+     * empty, and s is the text shown at the start.
      */
-    public final void show(final Context context, final String padString1, String s) {
+    public final void show(final Context context, final String hint, String s) {
         this.context = context;
         host = (FragmentHost) context;
         dialog = new Dialog(context);
@@ -172,7 +172,7 @@ class AddUrlDialog implements View.OnClickListener, TextView.OnEditorActionListe
             ed.setTextColor(context.getResources().getColor(R.color.textDark));
         }
 
-        ed.setHint(padString1);
+        ed.setHint(hint);
         ed.setText(s);
         InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (manager != null) {
@@ -221,7 +221,7 @@ class AddUrlDialog implements View.OnClickListener, TextView.OnEditorActionListe
                     }
                     // A new link is handed to IconFetchTask together with the stored position and
                     // rowId, and the host then shows its progress indicator.
-                    IconFetchTask task = new IconFetchTask(url, padString, adapter, position, rowId);
+                    IconFetchTask task = new IconFetchTask(url, directoryId, adapter, position, rowId);
                     task.setOptions(settings.isIconEnabled(), settings.isTitleEnabled());
                     task.execute();
                     dialog.dismiss();

@@ -83,7 +83,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements AddUrlDial
     }
 
     // Rows are listed in reverse cursor order
-    private StringPair getLinkAt(int pos){
+    private StringPair getDirectoryAt(int pos){
 
         // For count 5, position 0 reads cursor row 4, so the newest row is shown first.
         cursor.moveToPosition(getItemCount() - pos - 1);
@@ -166,8 +166,8 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements AddUrlDial
             layoutParams.setMargins(margin, 0, margin, margin);
         }
 
-        final StringPair strings = getLinkAt(position);
-        final String type = strings.first;
+        final StringPair strings = getDirectoryAt(position);
+        final String directoryId = strings.first;
         final String title = strings.second;
 
         holder.title.setText(title);
@@ -178,7 +178,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements AddUrlDial
 
                 final MarksFragment mF = new MarksFragment();
                 final Bundle args = new Bundle();
-                args.putString("Type",type);
+                args.putString("Type",directoryId);
                 args.putString("Title", title);
 
                 // Shared text is forwarded so the opened fragment saves its link immediately.
@@ -201,7 +201,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements AddUrlDial
         holder.container.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
 
-                renameDialog = new AddUrlDialog(fragment,DirectoryAdapter.this,type,holder.getAdapterPosition(),5,null);
+                renameDialog = new AddUrlDialog(fragment,DirectoryAdapter.this,directoryId,holder.getAdapterPosition(),5,null);
                 renameDialog.show(context,context.getResources().getString(R.string.nameDir),title);
                 return true;
             }
@@ -244,10 +244,10 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements AddUrlDial
     public void onDeleteConfirmed(int position){
 
         NotesDbHelper notesDb = new NotesDbHelper(context);
-        notesDb.deleteNote(getLinkAt(position).first);
+        notesDb.deleteNote(getDirectoryAt(position).first);
 
         MarksDbHelper marksDb = new MarksDbHelper(context);
-        marksDb.deleteMarkByTitle(getLinkAt(position).first);
+        marksDb.deleteMarkByTitle(getDirectoryAt(position).first);
 
         notifyItemRemoved(position);
         cursor        = notesDb.getNotes();

@@ -32,19 +32,19 @@ class DirectoryListAdapter extends RecyclerView.Adapter<DirectoryAdapter.CardVie
     private final Context context;
     private final TextView emptyView;
     private final boolean darkTheme;
-    private final String linkType;
+    private final String directoryId;
     private final RemoveDialog removeDialog;
     private final MarksDbHelper marksDb;
     private Cursor cursor;
 
-    DirectoryListAdapter(Fragment fragment, Cursor cursor, Context context, TextView emptyView, boolean darkTheme, String linkType) {
+    DirectoryListAdapter(Fragment fragment, Cursor cursor, Context context, TextView emptyView, boolean darkTheme, String directoryId) {
 
         this.fragment = fragment;
         this.cursor = cursor;
         this.context = context;
         this.emptyView = emptyView;
         this.darkTheme = darkTheme;
-        this.linkType = linkType;
+        this.directoryId = directoryId;
         removeDialog = new RemoveDialog(this, 2, darkTheme);
         marksDb = new MarksDbHelper(context);
     }
@@ -117,7 +117,7 @@ class DirectoryListAdapter extends RecyclerView.Adapter<DirectoryAdapter.CardVie
             public boolean onLongClick(View v) {
 
                 // Mode 3 is a link: Send refetches it and reports to onPageFetchedAt.
-                AddUrlDialog editDialog = new AddUrlDialog(fragment, DirectoryListAdapter.this, mark.id, holder.getAdapterPosition(), 3, linkType);
+                AddUrlDialog editDialog = new AddUrlDialog(fragment, DirectoryListAdapter.this, mark.id, holder.getAdapterPosition(), 3, directoryId);
                 editDialog.show(context, context.getResources().getString(R.string.name), mark.href);
                 return true;
             }
@@ -134,7 +134,7 @@ class DirectoryListAdapter extends RecyclerView.Adapter<DirectoryAdapter.CardVie
     public void onDeleteConfirmed(int position) {
 
         marksDb.deleteMark(getMarkAt(position).id);
-        cursor = marksDb.findByTitle(linkType);
+        cursor = marksDb.findByTitle(directoryId);
         notifyItemRemoved(position);
 
         if (cursor.getCount() == 0) {
@@ -156,7 +156,7 @@ class DirectoryListAdapter extends RecyclerView.Adapter<DirectoryAdapter.CardVie
     public void onPageFetchedAt(MarkItem item, int position) {
 
         marksDb.updateMark(item);
-        cursor = marksDb.findByTitle(linkType);
+        cursor = marksDb.findByTitle(directoryId);
         notifyItemChanged(position);
         ((FragmentHost) context).hideProgress();
     }

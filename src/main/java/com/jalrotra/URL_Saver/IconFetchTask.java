@@ -16,11 +16,11 @@ import org.jsoup.Jsoup;
 class IconFetchTask extends AsyncTask<Void, Void, Void> {
 
     private final String url;
-    private final String pageType;
+    private final String directoryId;
     private FragmentResultListener fragmentListener;
 
     private String pageTitle = "";
-    private String tag;
+    private String rowId;
     private String iconUrl = "";
     private int position;
     private boolean wantIcons, wantTitle;
@@ -29,23 +29,23 @@ class IconFetchTask extends AsyncTask<Void, Void, Void> {
     /**
      * Fragment form; the fragment must implement FragmentResultListener.
      */
-    IconFetchTask(String url, String pageType, Fragment targetFragment){
+    IconFetchTask(String url, String directoryId, Fragment targetFragment){
 
         this.url = url;
-        this.pageType = pageType;
+        this.directoryId = directoryId;
 
         this.fragmentListener = (FragmentResultListener) targetFragment;
     }
 
     /**
-     * Adapter form; the result is sent with position and referenceId so the row can be updated.
+     * Adapter form; the result is sent with position and rowId so the row can be updated.
      */
-    IconFetchTask(String url, String pageType, RecyclerView.Adapter targetAdapter,int position,String referenceId){
+    IconFetchTask(String url, String directoryId, RecyclerView.Adapter targetAdapter,int position,String rowId){
 
         this.url = url;
-        this.pageType = pageType;
+        this.directoryId = directoryId;
         this.position = position;
-        this.tag = referenceId;
+        this.rowId = rowId;
         this.positionListener = (PositionListener) targetAdapter;
     }
 
@@ -131,11 +131,11 @@ class IconFetchTask extends AsyncTask<Void, Void, Void> {
 
         if (fragmentListener != null) {
 
-            MarkItem item = new MarkItem("", pageType, pageTitle, url, iconUrl);
+            MarkItem item = new MarkItem("", directoryId, pageTitle, url, iconUrl);
             fragmentListener.onPageFetched(item);
         } else {
 
-            MarkItem item = new MarkItem(tag, pageType, pageTitle, url, iconUrl);
+            MarkItem item = new MarkItem(rowId, directoryId, pageTitle, url, iconUrl);
             positionListener.onPageFetchedAt(item, position);
         }
     }

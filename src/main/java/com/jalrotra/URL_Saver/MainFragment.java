@@ -38,12 +38,12 @@ public class MainFragment extends Fragment implements AddUrlDialog.TextEnteredLi
     private NotesDbHelper notesDb;
 
     @Override
-    public void onTextEntered(String mode) {
+    public void onTextEntered(String name) {
         // A new helper replaces the one created in onAttach, which is released first. The adapter
         // gets a fresh cursor that includes the inserted note.
         notesDb.releaseResources();
         notesDb = new NotesDbHelper(context);
-        notesDb.addNote(mode);
+        notesDb.addNote(name);
         adapter.updateCursor(notesDb.getNotes());
         Toast.makeText(context, context.getResources().getString(R.string.addDir), Toast.LENGTH_SHORT).show();
     }

@@ -32,10 +32,11 @@ class MarksDbHelper extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    public final Cursor findByTitle(String pad) {
+    public final Cursor findByTitle(String directoryId) {
         db = this.getReadableDatabase();
-        // Finds rows whose title column equals pad exactly. A null pad becomes the string "null".
-        cursor = db.query("marks", null, "title = ?", new String[]{String.valueOf(pad)}, null, null, null);
+        // Finds rows whose title column equals directoryId exactly. A null directoryId becomes the
+        // string "null".
+        cursor = db.query("marks", null, "title = ?", new String[]{String.valueOf(directoryId)}, null, null, null);
         return cursor;
     }
 
@@ -73,9 +74,9 @@ class MarksDbHelper extends SQLiteOpenHelper {
         db.delete("marks", "_id=?", new String[]{String.valueOf(id)});
     }
 
-    public final void deleteMarkByTitle(String id) {
+    public final void deleteMarkByTitle(String directoryId) {
         db = this.getWritableDatabase();
         // Deletes every row whose title matches, not just one row.
-        db.delete("marks", "title=?", new String[]{String.valueOf(id)});
+        db.delete("marks", "title=?", new String[]{String.valueOf(directoryId)});
     }
 }

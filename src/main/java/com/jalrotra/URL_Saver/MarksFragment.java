@@ -35,7 +35,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Screen listing the saved links of one type, with an add card and clipboard or shared-text
+ * Screen listing the saved links of one directory, with an add card and clipboard or shared-text
  * import; the host activity must implement FragmentHost.
  */
 public class MarksFragment extends Fragment implements View.OnClickListener,OnUrlChosenListener , FragmentCloser,IconFetchTask.FragmentResultListener{
@@ -45,7 +45,7 @@ public class MarksFragment extends Fragment implements View.OnClickListener,OnUr
     private MarksDbHelper database;
     private String lastLink;
 
-    private String linkType;
+    private String directoryId;
     private String title;
     private String plainText;
     private AddUrlDialog nameDialog;
@@ -94,15 +94,15 @@ public class MarksFragment extends Fragment implements View.OnClickListener,OnUr
     }
     /**
      * Runs on the main thread after IconFetchTask finishes: stores the mark, reloads the list for
-     * the current type and restores the title replaced by the saving text. When the user has left
-     * this screen meanwhile, the title belongs to another screen and host is gone, so the progress
-     * is hidden through the context, which is still the host activity.
+     * the current directory and restores the title replaced by the saving text. When the user has
+     * left this screen meanwhile, the title belongs to another screen and host is gone, so the
+     * progress is hidden through the context, which is still the host activity.
      */
     @Override
     public void onPageFetched(MarkItem item) {
 
         database.addMark(item.title,item.name,item.href,item.icon);
-        adapter.updateCursor(database.findByTitle(linkType));
+        adapter.updateCursor(database.findByTitle(directoryId));
 
         Toast.makeText(context,context.getResources().getString(R.string.addLink),Toast.LENGTH_SHORT).show();
         if (host != null) {
@@ -136,7 +136,7 @@ public class MarksFragment extends Fragment implements View.OnClickListener,OnUr
 
             finalUrl = "http://" + input;
         }
-        IconFetchTask fetchIconTask = new IconFetchTask(finalUrl,linkType,this);
+        IconFetchTask fetchIconTask = new IconFetchTask(finalUrl,directoryId,this);
         fetchIconTask.setOptions(prefs.isIconEnabled(),prefs.isTitleEnabled());
         fetchIconTask.execute();
     }
@@ -208,7 +208,7 @@ public class MarksFragment extends Fragment implements View.OnClickListener,OnUr
     }
 
     /**
-     * Reads the link type, title and optional shared text from the arguments; uses context, so
+     * Reads the directory id, title and optional shared text from the arguments; uses context, so
      * onAttach must have run.
      */
     @Override
@@ -219,7 +219,7 @@ public class MarksFragment extends Fragment implements View.OnClickListener,OnUr
 
             if (args != null) {
 
-                linkType = args.getString("Type");
+                directoryId = args.getString("Type");
                 title = args.getString("Title");
                 plainText = args.getString("Plain");
             }
@@ -254,13 +254,13 @@ public class MarksFragment extends Fragment implements View.OnClickListener,OnUr
 
         database = new MarksDbHelper(context);
 
-        Cursor cursor = database.findByTitle(linkType);
-        // The empty-list hint is shown only when the type has no saved marks.
+        Cursor cursor = database.findByTitle(directoryId);
+        // The empty-list hint is shown only when the directory has no saved marks.
         if (cursor.getCount() == 0){
 
             counter.setVisibility(View.VISIBLE);
         }
-        adapter = new DirectoryListAdapter(this,cursor ,context,counter,prefs.isDarkTheme(),linkType);
+        adapter = new DirectoryListAdapter(this,cursor ,context,counter,prefs.isDarkTheme(),directoryId);
         // Attaches swipe-to-delete to the list through SwipeDeleteCallback.
         ItemTouchHelper touchHelper = new ItemTouchHelper(new SwipeDeleteCallback(adapter));
         touchHelper.attachToRecyclerView(rv);

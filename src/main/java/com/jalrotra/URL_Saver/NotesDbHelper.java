@@ -37,18 +37,18 @@ class NotesDbHelper extends SQLiteOpenHelper {
         return cursor;
     }
 
-    public final void addNote(String url) {
+    public final void addNote(String title) {
         db = this.getWritableDatabase();
         values = new ContentValues();
-        values.put("title", url);
+        values.put("title", title);
         db.insert("notes", null, values);
         values.clear();
     }
 
-    public final void updateNote(String rowId, String url) {
+    public final void updateNote(String rowId, String title) {
         db = this.getWritableDatabase();
         values = new ContentValues();
-        values.put("title", url);
+        values.put("title", title);
         // The text is stored in the title column. If no row matches rowId, nothing is updated.
         db.update("notes", values, "_id=?", new String[]{String.valueOf(rowId)});
         values.clear();

@@ -1,14 +1,14 @@
 package com.jalrotra.URL_Saver;
 
 /**
- * An immutable pair of strings, built from an href and a host.
+ * An immutable pair of strings.
  */
 class StringPair {
     public final String first;
     public final String second;
 
-    StringPair(String href, String host) {
-        first = href;
-        second = host;
+    StringPair(String first, String second) {
+        this.first = first;
+        this.second = second;
     }
 }
