@@ -8,6 +8,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 /**
  * Downloads a page in the background to get its title and icon, then reports to a fragment or an
@@ -56,7 +59,7 @@ class IconFetchTask extends AsyncTask<Void, Void, Void> {
 
         try{
 
-            org.jsoup.nodes.Document doc = Jsoup.connect(url).get();
+            Document doc = Jsoup.connect(url).get();
 
             if (wantTitle){
 
@@ -65,15 +68,13 @@ class IconFetchTask extends AsyncTask<Void, Void, Void> {
 
             if (wantIcons) {
 
-                org.jsoup.select.Elements iconLinks = doc.select("link");
+                Elements iconLinks = doc.select("link");
 
                 int end = url.indexOf("/", 8);
 
-                StringBuffer baseURL = new StringBuffer();
-                baseURL.append((end != -1) ? url.substring(0, end) : url);
-                String link = "";
+                String baseURL = (end != -1) ? url.substring(0, end) : url;
 
-                for (org.jsoup.nodes.Element e : iconLinks) {
+                for (Element e : iconLinks) {
 
                     String rel = e.attr("rel");
 
@@ -81,14 +82,12 @@ class IconFetchTask extends AsyncTask<Void, Void, Void> {
                     // nothing has been collected yet.
                     if (rel.contains("apple-touch-icon")) {
 
-                        link = e.attr("href");
-                        foundIcons.add(link);
+                        foundIcons.add(e.attr("href"));
                     } else if (rel.contains("icon")) {
 
                         if (foundIcons.size() == 0) {
 
-                            link = e.attr("href");
-                            foundIcons.add(link);
+                            foundIcons.add(e.attr("href"));
                         }
                     }
                 }

@@ -81,17 +81,17 @@ class RemoveDialog implements View.OnClickListener {
             window.setGravity(Gravity.CENTER);
         }
         RelativeLayout dialogLayout = (RelativeLayout)dialog.findViewById(R.id.rlDialog);
-        TextView t = (TextView) dialog.findViewById(R.id.txtNm);
-        TextView textView = (TextView) dialog.findViewById(R.id.txtNew);
+        TextView titleText = (TextView) dialog.findViewById(R.id.txtNm);
+        TextView messageText = (TextView) dialog.findViewById(R.id.txtNew);
 
         if (mode == 2) {
 
-            t.setText(context.getResources().getString(R.string.remove_marks));
-            textView.setText(context.getResources().getString(R.string.delLink));
+            titleText.setText(context.getResources().getString(R.string.remove_marks));
+            messageText.setText(context.getResources().getString(R.string.delLink));
         } else {
 
-            t.setText(context.getResources().getString(R.string.remove_direct));
-            textView.setText(context.getResources().getString(R.string.delDir));
+            titleText.setText(context.getResources().getString(R.string.remove_direct));
+            messageText.setText(context.getResources().getString(R.string.delDir));
         }
 
         TextView yesButton = (TextView) dialog.findViewById(R.id.btn_yes);
@@ -114,7 +114,7 @@ class RemoveDialog implements View.OnClickListener {
             dialogLayout.setBackground(context.getResources().getDrawable(R.drawable.dialog_color));
             textColor = R.color.textDark;
         }
-        t.setTextColor(context.getResources().getColor(textColor));
+        titleText.setTextColor(context.getResources().getColor(textColor));
         yesButton.setTextColor(context.getResources().getColor(textColor));
         noButton.setTextColor(context.getResources().getColor(textColor));
 
