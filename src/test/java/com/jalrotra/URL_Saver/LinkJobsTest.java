@@ -42,7 +42,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** The link jobs J6-J11, against pages served on this machine. */
+/** The link jobs, against pages served on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkJobsTest {
 

@@ -27,7 +27,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
-/** The settings jobs J12-J14, with the rewarded video of the ads stand-in. */
+/** The settings jobs, with the rewarded video of the ads stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
