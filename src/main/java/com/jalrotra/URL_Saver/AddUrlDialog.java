@@ -214,9 +214,7 @@ class AddUrlDialog implements View.OnClickListener, TextView.OnEditorActionListe
                     updateNote();
                 } else {
                     String url = ed.getText().toString();
-                    boolean http = !url.contains("http://");
-                    boolean https = !url.contains("https://");
-                    if (http & https) {
+                    if (!url.contains("http://") & !url.contains("https://")) {
                         url = "http://" + url;
                     }
                     // A new link is handed to IconFetchTask together with the stored position and

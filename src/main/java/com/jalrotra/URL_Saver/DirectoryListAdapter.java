@@ -26,7 +26,7 @@ import java.net.URL;
  * it, swipe deletes it. Rows reuse the directory card.
  */
 class DirectoryListAdapter extends RecyclerView.Adapter<DirectoryAdapter.CardViewHolder>
-        implements PositionListener, RemoveDialog.MarksDeleteListener, IconFetchTask.PositionListener {
+        implements PositionListener, RemoveDialog.MarksDeleteListener, IconFetchTask.AdapterResultListener {
 
     private final Fragment fragment;
     private final Context context;

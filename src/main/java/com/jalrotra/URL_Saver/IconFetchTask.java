@@ -27,7 +27,7 @@ class IconFetchTask extends AsyncTask<Void, Void, Void> {
     private String iconUrl = "";
     private int position;
     private boolean wantIcons, wantTitle;
-    private PositionListener positionListener;
+    private AdapterResultListener adapterListener;
 
     /**
      * Fragment form; the fragment must implement FragmentResultListener.
@@ -49,7 +49,7 @@ class IconFetchTask extends AsyncTask<Void, Void, Void> {
         this.directoryId = directoryId;
         this.position = position;
         this.rowId = rowId;
-        this.positionListener = (PositionListener) targetAdapter;
+        this.adapterListener = (AdapterResultListener) targetAdapter;
     }
 
     @Override
@@ -135,7 +135,7 @@ class IconFetchTask extends AsyncTask<Void, Void, Void> {
         } else {
 
             MarkItem item = new MarkItem(rowId, directoryId, pageTitle, url, iconUrl);
-            positionListener.onPageFetchedAt(item, position);
+            adapterListener.onPageFetchedAt(item, position);
         }
     }
 
@@ -152,7 +152,7 @@ class IconFetchTask extends AsyncTask<Void, Void, Void> {
         void onPageFetched(MarkItem item);
     }
 
-    public interface PositionListener {
+    public interface AdapterResultListener {
         void onPageFetchedAt(MarkItem item, int position);
     }
 }

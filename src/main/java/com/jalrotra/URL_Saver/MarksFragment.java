@@ -250,7 +250,7 @@ public class MarksFragment extends Fragment implements View.OnClickListener,OnUr
             addCard.setCardElevation(elevation);
         }
         rv.setLayoutManager(new LinearLayoutManager(context));
-        final TextView counter = (TextView) root.findViewById(R.id.textView2);
+        final TextView emptyView = (TextView) root.findViewById(R.id.textView2);
 
         database = new MarksDbHelper(context);
 
@@ -258,9 +258,9 @@ public class MarksFragment extends Fragment implements View.OnClickListener,OnUr
         // The empty-list hint is shown only when the directory has no saved marks.
         if (cursor.getCount() == 0){
 
-            counter.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.VISIBLE);
         }
-        adapter = new DirectoryListAdapter(this,cursor ,context,counter,prefs.isDarkTheme(),directoryId);
+        adapter = new DirectoryListAdapter(this,cursor ,context,emptyView,prefs.isDarkTheme(),directoryId);
         // Attaches swipe-to-delete to the list through SwipeDeleteCallback.
         ItemTouchHelper touchHelper = new ItemTouchHelper(new SwipeDeleteCallback(adapter));
         touchHelper.attachToRecyclerView(rv);
@@ -286,7 +286,7 @@ public class MarksFragment extends Fragment implements View.OnClickListener,OnUr
             plus.setColorFilter(context.getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
         }
 
-        counter.setTextColor(textColor);
+        emptyView.setTextColor(textColor);
 
         // Without shared text, the clipboard is checked, if enabled, and its first link is offered
         // for confirmation.
