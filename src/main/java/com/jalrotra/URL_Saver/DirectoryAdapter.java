@@ -250,7 +250,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements AddUrlDial
         marksDb.deleteMarkByTitle(getDirectoryAt(position).first);
 
         notifyItemRemoved(position);
-        cursor = notesDb.getNotes();
+        cursor        = notesDb.getNotes();
 
         // The card that moves up into the position, if any, is rebound.
         if (position < cursor.getCount()) {
@@ -258,7 +258,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements AddUrlDial
             notifyItemChanged(position);
         }
 
-        count = cursor.getCount();
+        count         = cursor.getCount();
 
         notesDb.close();
         marksDb.close();

@@ -72,7 +72,9 @@ class IconFetchTask extends AsyncTask<Void, Void, Void> {
 
                 int end = url.indexOf("/", 8);
 
-                String baseURL = (end != -1) ? url.substring(0, end) : url;
+                StringBuffer baseURL = new StringBuffer();
+                baseURL.append((end != -1) ? url.substring(0, end) : url);
+                String link = "";
 
                 for (Element e : iconLinks) {
 
@@ -82,12 +84,14 @@ class IconFetchTask extends AsyncTask<Void, Void, Void> {
                     // nothing has been collected yet.
                     if (rel.contains("apple-touch-icon")) {
 
-                        foundIcons.add(e.attr("href"));
+                        link = e.attr("href");
+                        foundIcons.add(link);
                     } else if (rel.contains("icon")) {
 
                         if (foundIcons.size() == 0) {
 
-                            foundIcons.add(e.attr("href"));
+                            link = e.attr("href");
+                            foundIcons.add(link);
                         }
                     }
                 }

@@ -121,7 +121,7 @@ public class MainFragment extends Fragment implements AddUrlDialog.TextEnteredLi
 
         card = (CardView) v.findViewById(R.id.rl2);
         ImageView plus = (ImageView) v.findViewById(R.id.plus);
-        TextView emptyView = (TextView) v.findViewById(R.id.textView);
+        TextView empView = (TextView) v.findViewById(R.id.textView);
 
         card.setOnClickListener(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -142,19 +142,19 @@ public class MainFragment extends Fragment implements AddUrlDialog.TextEnteredLi
         Cursor cursor = notesDb.getNotes();
 
         if (cursor.getCount() == 0) {
-            emptyView.setVisibility(View.VISIBLE);
+            empView.setVisibility(View.VISIBLE);
         }
 
         // Empty plain gives the browse view. Any other value switches to the directory look with
         // the host plus button visible.
         if (plain.equals("")) {
             title.setText("");
-            adapter = new DirectoryAdapter(this, cursor, context, emptyView, settings.isDarkTheme());
+            adapter = new DirectoryAdapter(this, cursor, context, empView, settings.isDarkTheme());
         } else {
             backIcon.setVisibility(View.INVISIBLE);
             title.setText(context.getResources().getString(R.string.lookDir));
             host.getPlusButton().setVisibility(View.VISIBLE);
-            adapter = new DirectoryAdapter(this, cursor, context, emptyView, plain, settings.isDarkTheme());
+            adapter = new DirectoryAdapter(this, cursor, context, empView, plain, settings.isDarkTheme());
         }
         // Swiping an item passes the deletion to the adapter through SwipeDeleteCallback.
         new ItemTouchHelper(new SwipeDeleteCallback(adapter)).attachToRecyclerView(rv);
@@ -163,11 +163,11 @@ public class MainFragment extends Fragment implements AddUrlDialog.TextEnteredLi
         if (settings.isDarkTheme()) {
             card.setCardBackgroundColor(context.getResources().getColor(R.color.textLight));
             plus.setColorFilter(context.getResources().getColor(R.color.dark), PorterDuff.Mode.SRC_IN);
-            emptyView.setTextColor(context.getResources().getColor(R.color.textLight));
+            empView.setTextColor(context.getResources().getColor(R.color.textLight));
         } else {
             card.setCardBackgroundColor(context.getResources().getColor(R.color.textDark));
             plus.setColorFilter(context.getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
-            emptyView.setTextColor(context.getResources().getColor(R.color.textDark));
+            empView.setTextColor(context.getResources().getColor(R.color.textDark));
         }
 
         return v;

@@ -246,8 +246,8 @@ public class MarksFragment extends Fragment implements View.OnClickListener,OnUr
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-            int elevation = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
-            addCard.setCardElevation(elevation);
+            int evelation = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
+            addCard.setCardElevation(evelation);
         }
         rv.setLayoutManager(new LinearLayoutManager(context));
         final TextView emptyView = (TextView) root.findViewById(R.id.textView2);
@@ -292,12 +292,12 @@ public class MarksFragment extends Fragment implements View.OnClickListener,OnUr
         // for confirmation.
         if (plainText == null){
 
-            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager mClipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             String fullUrl = null;
 
-            if (clipboard != null && prefs.isClipEnabled()){
+            if (mClipboard != null && prefs.isClipEnabled()){
 
-                ClipData clip = clipboard.getPrimaryClip();
+                ClipData clip = mClipboard.getPrimaryClip();
 
                 if (clip != null){
 

@@ -82,16 +82,16 @@ class RemoveDialog implements View.OnClickListener {
         }
         RelativeLayout dialogLayout = (RelativeLayout)dialog.findViewById(R.id.rlDialog);
         TextView titleText = (TextView) dialog.findViewById(R.id.txtNm);
-        TextView messageText = (TextView) dialog.findViewById(R.id.txtNew);
+        TextView textView = (TextView) dialog.findViewById(R.id.txtNew);
 
         if (mode == 2) {
 
             titleText.setText(context.getResources().getString(R.string.remove_marks));
-            messageText.setText(context.getResources().getString(R.string.delLink));
+            textView.setText(context.getResources().getString(R.string.delLink));
         } else {
 
             titleText.setText(context.getResources().getString(R.string.remove_direct));
-            messageText.setText(context.getResources().getString(R.string.delDir));
+            textView.setText(context.getResources().getString(R.string.delDir));
         }
 
         TextView yesButton = (TextView) dialog.findViewById(R.id.btn_yes);

@@ -38,7 +38,7 @@ import java.util.Locale;
 public class SettingsFragment extends Fragment implements View.OnClickListener,
         CompoundButton.OnCheckedChangeListener, RewardedVideoAdListener, RewardListener, FragmentCloser {
 
-    private FragmentHost host;
+    private FragmentHost listener;
     private TextView versionText;
     private TextView likeText;
     private TextView adText;
@@ -65,47 +65,47 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 
     // Switch theme text color
     private void updateTextColors() {
-        int textColor;
-        if (settings.isDarkTheme()) textColor = getResources().getColor(R.color.textLight);
-        else textColor = getResources().getColor(R.color.textDark);
-        iconSwitch.setTextColor(textColor);
-        titleSwitch.setTextColor(textColor);
-        clipSwitch.setTextColor(textColor);
-        themeSwitch.setTextColor(textColor);
-        adText.setTextColor(textColor);
-        playAdText.setTextColor(textColor);
-        progressText.setTextColor(textColor);
-        countText.setTextColor(textColor);
-        versionText.setTextColor(textColor);
-        likeText.setTextColor(textColor);
-        emailText.setTextColor(textColor);
-        likeIcon.setTextColor(textColor);
-        emailIcon.setTextColor(textColor);
-        appVersionText.setTextColor(textColor);
+        int sTextColor;
+        if (settings.isDarkTheme()) sTextColor = getResources().getColor(R.color.textLight);
+        else sTextColor = getResources().getColor(R.color.textDark);
+        iconSwitch.setTextColor(sTextColor);
+        titleSwitch.setTextColor(sTextColor);
+        clipSwitch.setTextColor(sTextColor);
+        themeSwitch.setTextColor(sTextColor);
+        adText.setTextColor(sTextColor);
+        playAdText.setTextColor(sTextColor);
+        progressText.setTextColor(sTextColor);
+        countText.setTextColor(sTextColor);
+        versionText.setTextColor(sTextColor);
+        likeText.setTextColor(sTextColor);
+        emailText.setTextColor(sTextColor);
+        likeIcon.setTextColor(sTextColor);
+        emailIcon.setTextColor(sTextColor);
+        appVersionText.setTextColor(sTextColor);
     }
 
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        this.context = context;
-        if (context instanceof FragmentHost) {
-            host = (FragmentHost) context;
+    public void onAttach(Context cnt) {
+        super.onAttach(cnt);
+        context = cnt;
+        if (cnt instanceof FragmentHost) {
+            listener = (FragmentHost) cnt;
         } else {
-            throw new RuntimeException(context.toString()
+            throw new RuntimeException(cnt.toString()
                     + " must implement FragmentHost");
         }
     }
 
     /**
      * Older platform versions call only this Activity overload, so it repeats the Context version
-     * to make sure host and context are set.
+     * to make sure listener and context are set.
      */
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         context = activity;
         if (activity instanceof FragmentHost) {
-            host = (FragmentHost) activity;
+            listener = (FragmentHost) activity;
         } else {
             throw new RuntimeException(activity.toString()
                     + " must implement FragmentHost");
@@ -136,7 +136,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                 break;
             case R.id.getTheme:
                 settings.setDarkTheme(checked);
-                host.toggleMenu();
+                listener.toggleMenu();
                 updateTextColors();
                 break;
         }
@@ -197,10 +197,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         message = getResources().getString(R.string.load_video);
         new RewardAdLoader(rewardedAd, this).execute();
         // onDetach makes the action button visible again.
-        host.getActionButton().setVisibility(View.INVISIBLE);
-        host.getTitleView().setText(context.getString(R.string.setting));
-        host.getPlusButton().setVisibility(View.VISIBLE);
-        host.getLoadingIcon().setVisibility(View.INVISIBLE);
+        listener.getActionButton().setVisibility(View.INVISIBLE);
+        listener.getTitleView().setText(context.getString(R.string.setting));
+        listener.getPlusButton().setVisibility(View.VISIBLE);
+        listener.getLoadingIcon().setVisibility(View.INVISIBLE);
         // settings must exist before the switches below are set up, because setChecked calls
         // onCheckedChanged.
         settings = new AppPreferences(context);
@@ -250,13 +250,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         if (rewardedAd != null) {
             rewardedAd.destroy(context);
         }
-        host.getActionButton().setVisibility(View.VISIBLE);
+        listener.getActionButton().setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        host.resetToolbar();
+        listener.resetToolbar();
         String nextRewardTime = settings.getNextRewardTime();
         Date parsedDate = null;
         try {
@@ -280,7 +280,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                     settings.setCount(watchCount);
                 }
                 adText.setText(context.getResources().getString(R.string.textAnno));
-                countText.setText(watchCount + "/" + 3);
+                countText.setText(String.valueOf(watchCount + "/" + 3));
 
             }
 // wait next reward time (12 hours)
